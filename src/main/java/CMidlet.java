@@ -1,0 +1,33 @@
+import javax.microedition.midlet.MIDlet;
+
+public class CMidlet extends MIDlet {
+   public static GameCanvas game;
+   public static CMidlet instance;
+    
+   public CMidlet() {
+   instance = this;
+      
+   }
+
+   public void startApp()
+   {
+       if (game == null)
+       {
+          game = new GameCanvas();
+          game.start();
+       }
+   }
+
+   public void pauseApp()
+   {
+       game.paused = false;
+       notifyPaused();         
+        
+   }
+
+   public void destroyApp(boolean arg0)
+   {        
+       notifyDestroyed();       
+   }
+
+}
