@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class StartTest extends GameTest {
+	@Test
+	public void theMidletShowsLevelZeroAndTheCursorFollowsTheKeys() {
+		assertSame(game, Display.getDisplay(CMidlet.instance).getCurrent());
+		assertEquals(13, game.world.cols);
+		assertEquals(10, game.world.rows);
+		assertEquals(12, unitAt(2, 1).type);
+		assertEquals(5, unitAt(11, 8).type);
+		assertEquals(0, GameCanvas.state);
+		assertTrue(game.running);
+
+		int col = game.cursorX2;
+		press(Canvas.KEY_NUM6);
+		assertEquals(col + 1, game.cursorX2);
+		for (int i = 0; i < 12; i++)
+			press(Canvas.KEY_NUM6);
+		assertEquals(12, game.cursorX2);
+		assertTrue(game.world.viewX > 0);
+		assertTrue(game.cursorX2 * 24 + 24 <= game.world.viewX + GameCanvas.offsetX);
+	}
+}
