@@ -847,7 +847,7 @@ public final class TileMap {
 
 			aiResult = hoveredUnit.findBestMove(units);
 
-			if (aiResult[2] <= 0) {
+			if (aiResult[2] <= 0 && aiResult[2] != -1000) {
 
 
 				if (aiResult[2] == -5000)
@@ -883,7 +883,7 @@ public final class TileMap {
 					} 
 				}
 			} else if (hoveredUnit.type == 1 && aiResult[2] == -1000)
-				moveUnit(hoveredUnit);
+				hoveredUnit.startMoving(new int[][] {{hoveredUnit.x, hoveredUnit.y}});
 			else
 				applyPath(hoveredUnit, aiResult[0], aiResult[1], true);
 
