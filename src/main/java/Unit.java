@@ -154,12 +154,15 @@ public final class Unit {
                  if (state !=2 || chargeTicks < 13)
                  {   
                    if (type % 7 !=0) g.setClip(x-20+(1-(type/7))*6, y-40+30, 34, 10);                    
+                   if (type % 7 !=0) g.drawImage(resources[2], x-20+(1-(type/7))*6, y-40+30, 20);
                    g.setClip(x-20, y-40, 40, 40);
+                   g.drawImage(resources[type/7], x-20-frame*40, y-40, 20);
 				   if (type % 7==3 || type % 7==4) 
 				   {
 					   if(((1-(type/7))==0)) damage=49;
 					   else damage=40;
 					   g.setClip(x+20-damage, y-16, 49, 16);
+					   g.drawImage(resources[3], x+20-damage-frame*49, y-16, 20);
 					}
                    }
                 if (state!=1 && state==2) 
@@ -167,6 +170,7 @@ public final class Unit {
                     if (chargeTicks >8 && chargeTicks< 21)
                     {
                      g.setClip(x-23, y-36, 46, 31);
+                     g.drawImage(resources[4], x-23-frame*46, y-36, 20);
                     }
                     else if (chargeTicks==21) 
                     {

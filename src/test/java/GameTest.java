@@ -9,6 +9,7 @@ import org.microemu.app.Headless;
 // on level 0 with the game loop paused, and plays it frame by frame.
 public abstract class GameTest {
 	static GameCanvas game;
+	static Image shot;
 	static Graphics screen;
 
 	@Before
@@ -20,7 +21,8 @@ public abstract class GameTest {
 			game = GameCanvas.instance;
 			game.paused = true;
 			Thread.sleep(300);
-			screen = Image.createImage(GameCanvas.offsetX, GameCanvas.offsetY).getGraphics();
+			shot = Image.createImage(GameCanvas.offsetX, GameCanvas.offsetY);
+			screen = shot.getGraphics();
 		}
 		GameCanvas.backlightEnabled = false;
 		game.loadLevel(0);
