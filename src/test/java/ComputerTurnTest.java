@@ -27,6 +27,7 @@ public class ComputerTurnTest extends GameTest {
 	}
 
 	static void assertLevelLoaded(int level) {
+		assertEquals(106, GameCanvas.state);
 		for (int i = 0; i < 100 && GameCanvas.state == 106; i++)
 			frames(1);
 		assertEquals(level, game.world.level);
@@ -68,7 +69,6 @@ public class ComputerTurnTest extends GameTest {
 		unitAt(9, 9).x = 8;
 		HumanTurnTest.walk(11, 9, new int[] {Canvas.KEY_NUM6});
 		fire();
-		assertEquals(106, GameCanvas.state);
 		assertLevelLoaded(1);
 
 		game.loadLevel(0);
@@ -79,7 +79,6 @@ public class ComputerTurnTest extends GameTest {
 		HumanTurnTest.walk(3, 2, new int[0]);
 		fire();
 		fire();
-		assertEquals(106, GameCanvas.state);
 		assertLevelLoaded(1);
 	}
 
@@ -89,7 +88,6 @@ public class ComputerTurnTest extends GameTest {
 		enemy.x = 1;
 		enemy.y = 0;
 		endTurn();
-		assertEquals(106, GameCanvas.state);
 		assertLevelLoaded(0);
 		assertEquals(5, unitAt(11, 8).type);
 
@@ -100,7 +98,6 @@ public class ComputerTurnTest extends GameTest {
 		tank.x = 5;
 		tank.y = 2;
 		endTurn();
-		assertEquals(106, GameCanvas.state);
 		assertLevelLoaded(0);
 	}
 }
