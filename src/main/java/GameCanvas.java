@@ -164,12 +164,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	protected void paint(Graphics g) {
 		g.setClip(0, 0, offsetX, offsetY);
-		g.setColor(0);
-		g.fillRect(0, 0, offsetX, offsetY);
 		if (state == 116) {
 			playBattle(g);
 			return;
 		}
+		g.setColor(0);
+		g.fillRect(0, 0, offsetX, offsetY);
 		world.render(g, frame, icons);
 		g.setClip(0, 0, offsetX, offsetY);
 		if (state == 101 && selecting) {
