@@ -16,11 +16,12 @@ public class CMidlet extends MIDlet {
           game = new GameCanvas();
           game.start();
        }
+       game.paused = false;
    }
 
    public void pauseApp()
    {
-       game.paused = false;
+       game.paused = true;
        notifyPaused();         
         
    }

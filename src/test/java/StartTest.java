@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,5 +27,14 @@ public class StartTest extends GameTest {
 		assertEquals(12, game.cursorX2);
 		assertTrue(game.world.viewX > 0);
 		assertTrue(game.cursorX2 * 24 + 24 <= game.world.viewX + GameCanvas.offsetX);
+	}
+
+	@Test
+	public void theGameStopsWhileThePhonePausesItAndGoesOnWhenItResumes() {
+		CMidlet.instance.pauseApp();
+		assertTrue(game.paused);
+		CMidlet.instance.startApp();
+		assertFalse(game.paused);
+		game.paused = true;
 	}
 }
