@@ -1173,6 +1173,10 @@ public final class TileMap {
 					continue;
 				}
 
+				for (int k = 0; k < openList.size(); k++)
+					if (((Node) openList.elementAt(k)).isSamePosition(neighbor))
+						neighbor = (Node) openList.elementAt(k);
+
 				if (!isInOpenList) {
 					neighbor.cost = current.cost
 							+ Unit.getTerrainCostFor(current.x, current.y, unitType);
@@ -1182,6 +1186,8 @@ public final class TileMap {
 					openList.addElement(neighbor);
 				} else if (current.cost
 						+ Unit.getTerrainCostFor(current.x, current.y, unitType) < neighbor.cost) {
+					neighbor.cost = current.cost
+							+ Unit.getTerrainCostFor(current.x, current.y, unitType);
 					neighbor.parent = current;
 					neighbor.depth = heuristic(neighbor.x, neighbor.y, toCol,
 							toRow, unitType);

@@ -35,6 +35,22 @@ public class HumanTurnTest extends GameTest {
 	}
 
 	@Test
+	public void aPathRedrawnPastTheUnitsMovesTakesTheCheapestRoute() {
+		Unit tank = unitAt(3, 2);
+		tank.x = 2;
+		tank.y = 4;
+		game.cursorX2 = 2;
+		game.capacity = 4;
+		fire();
+		int[] keys = {Canvas.KEY_NUM8, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM4};
+		for (int i = 0; i < keys.length; i++)
+			press(keys[i]);
+		// around the woods at (2,5), over the plains at (1,4)
+		assertArrayEquals(new int[] {1, 4, 1, 5}, new int[] {game.world.path[1][0], game.world.path[1][1],
+				game.world.path[2][0], game.world.path[2][1]});
+	}
+
+	@Test
 	public void waitEndsTheUnitsTurn() {
 		Unit infantry = walk(2, 1, new int[] {Canvas.KEY_NUM8});
 		fire();
