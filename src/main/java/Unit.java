@@ -407,7 +407,7 @@ public final class Unit {
     public static boolean isPassable(int x, int y, int unitType)
 	{
         targetUnit = gameState.unitAt(x,y);
-        if ((targetUnit == null || (targetUnit.type > 6 && unitType > 6) || (targetUnit.type < 6 && unitType < 7)) && 
+        if ((targetUnit == null || (targetUnit.type > 6 && unitType > 6) || (targetUnit.type < 7 && unitType < 7)) && 
                 terrainCost[gameState.cellCost(x,y)][unitTraits[unitType % 7][2]] != 1000) return true;
         return false;
     }    

@@ -51,6 +51,12 @@ public class ComputerTurnTest extends GameTest {
 	}
 
 	@Test
+	public void theComputersUnitsMayPassThroughItsMech() {
+		assertEquals(6, unitAt(12, 7).type);
+		assertTrue(Unit.isPassable(12, 7, 5));
+	}
+
+	@Test
 	public void theComputersRocketsFireWithoutMovingAtATargetInRange() {
 		Unit rockets = new Unit(1, 5, 0, 3, 5);
 		keepOnly(false, new Unit[] {rockets});
