@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			for (int i = 1; i < 10; i++)
 				TileMap.sourceImages[i] = Image.createImage("/overlay" + (i - 1) + ".png");
 			for (int i = 0; i < 42; i++)
-				Unit.sprites[i] = Image.createImage("/unit" + (i / 21) + (i % 3) + ".png");
+				Unit.sprites[i] = Image.createImage("/unit" + (i / 3) + (i % 3) + ".png");
 			for (int i = 0; i < icons.length; i++)
 				icons[i] = Image.createImage("/icon" + i + ".png");
 			for (int i = 0; i < battlePictures.length; i++)

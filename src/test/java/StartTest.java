@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,14 @@ public class StartTest extends GameTest {
 		assertEquals(12, game.cursorX2);
 		assertTrue(game.world.viewX > 0);
 		assertTrue(game.cursorX2 * 24 + 24 <= game.world.viewX + GameCanvas.offsetX);
+	}
+
+	@Test
+	public void eachKindOfUnitHasItsOwnPicture() {
+		int[] infantry = new int[1], tank = new int[1];
+		Unit.sprites[5 * 3].getRGB(infantry, 0, 1, 4, 4, 1, 1);
+		Unit.sprites[3 * 3].getRGB(tank, 0, 1, 4, 4, 1, 1);
+		assertNotEquals(infantry[0], tank[0]);
 	}
 
 	@Test
