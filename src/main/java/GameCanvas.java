@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public TileMap world;
 	public boolean paused, running, selecting;
-	public int hp = -1, maxHp, cursorX2, capacity;
+	public int startCol = -1, startRow, cursorCol, cursorRow;
 	public Vector lines;
 	public Unit source, destination;
 	public int loadStep, animX, delay;
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		g.setClip(0, 0, offsetX, offsetY);
 		if (state == 101 && selecting) {
 			g.setColor(0xff0000);
-			g.drawRect(cursorX2 * 24 - world.viewX, capacity * 24 - world.viewY, 23, 23);
+			g.drawRect(cursorCol * 24 - world.viewX, cursorRow * 24 - world.viewY, 23, 23);
 		} else if (state == 101 || state == 103) {
 			int height = g.getFont().getHeight();
 			g.setColor(0x000040);
@@ -269,19 +269,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		else if (state == 101 && action == FIRE)
 			choose(items[itemIndex]);
 		else if (state == 103 && action == FIRE
-				&& world.spawnUnit(world.cellAt(cursorX2, capacity), itemIndex + 7, 0))
+				&& world.spawnUnit(world.cellAt(cursorCol, cursorRow), itemIndex + 7, 0))
 			state = 0;
 	}
 
 	private void fireOnMap() {
-		Unit unit = world.unitAt(cursorX2, capacity);
-		TileMark cell = world.cellAt(cursorX2, capacity);
-		if (hp != -1)
-			world.onPathStep(cursorX2, capacity, hp, maxHp);
+		Unit unit = world.unitAt(cursorCol, cursorRow);
+		TileMark cell = world.cellAt(cursorCol, cursorRow);
+		if (startCol != -1)
+			world.onPathStep(cursorCol, cursorRow, startCol, startRow);
 		else if (unit != null && unit.type > 6 && unit.state == 5) {
 			world.setSelected(unit);
-			hp = unit.x;
-			maxHp = unit.y;
+			startCol = unit.x;
+			startRow = unit.y;
 		} else if (unit == null && cell != null && cell.kind == 7) {
 			items = new String[NAMES.length];
 			for (int i = 0; i < NAMES.length; i++)
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				world.finishAttack();
 			else {
 				world.selectedUnit.state = 3;
-				hp = -1;
+				startCol = -1;
 			}
 			world.endMove(null, null, false);
 		}
@@ -309,8 +309,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	// puts the cursor on the highlighted target
 	private void aim() {
 		Unit target = (Unit) targets.elementAt(itemIndex);
-		cursorX2 = target.x;
-		capacity = target.y;
+		cursorCol = target.x;
+		cursorRow = target.y;
 	}
 
 	private void attack(Unit target) {
@@ -328,25 +328,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (state == 101 && selecting) {
 			selecting = false;
 			itemIndex = 0;
-			cursorX2 = world.selectedUnit.x;
-			capacity = world.selectedUnit.y;
+			cursorCol = world.selectedUnit.x;
+			cursorRow = world.selectedUnit.y;
 		} else if (state == 101) {
 			world.undoMove();
 			world.setSelected(null);
 			state = 0;
 		} else if (state == 103)
 			state = 0;
-		else if (state == 0 && hp != -1 && world.selectedUnit.state != 4)
+		else if (state == 0 && startCol != -1 && world.selectedUnit.state != 4)
 			world.setSelected(null);
 	}
 
 	private void moveCursor(int dx, int dy) {
-		cursorX2 = Math.max(0, Math.min(world.cols - 1, cursorX2 + dx));
-		capacity = Math.max(0, Math.min(world.rows - 1, capacity + dy));
-		if (hp != -1)
-			world.extendPath(cursorX2, capacity);
-		world.viewX = Math.min(Math.max(world.viewX, cursorX2 * 24 + 24 - offsetX), cursorX2 * 24);
-		world.viewY = Math.min(Math.max(world.viewY, capacity * 24 + 24 - offsetY), capacity * 24);
+		cursorCol = Math.max(0, Math.min(world.cols - 1, cursorCol + dx));
+		cursorRow = Math.max(0, Math.min(world.rows - 1, cursorRow + dy));
+		if (startCol != -1)
+			world.extendPath(cursorCol, cursorRow);
+		world.viewX = Math.min(Math.max(world.viewX, cursorCol * 24 + 24 - offsetX), cursorCol * 24);
+		world.viewY = Math.min(Math.max(world.viewY, cursorRow * 24 + 24 - offsetY), cursorRow * 24);
 	}
 
 	public void commandAction(Command c, Displayable d) {
@@ -358,9 +358,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 		else if (c == backCommand)
 			back();
-		else if (state == 0 && hp == -1 && c == endTurnCommand)
+		else if (state == 0 && startCol == -1 && c == endTurnCommand)
 			world.setTurnMode(false);
-		else if (state == 0 && hp == -1 && c == nextCommand) {
+		else if (state == 0 && startCol == -1 && c == nextCommand) {
 			Unit unit = world.findNextUnit(true);
 			if (unit != null)
 				world.scrollToUnit(unit, false);

@@ -258,44 +258,44 @@ public final class TileMap {
 		}
 
 		if (GameCanvas.instance.running) {
-			if (GameCanvas.instance.hp != -1) {
-				g.setClip(GameCanvas.instance.hp * 24 - 6,
-						GameCanvas.instance.maxHp * 24 - 6,
+			if (GameCanvas.instance.startCol != -1) {
+				g.setClip(GameCanvas.instance.startCol * 24 - 6,
+						GameCanvas.instance.startRow * 24 - 6,
 						36,
 						36);
-				g.drawImage(icons[1], GameCanvas.instance.hp * 24 - 6
-						- 108, GameCanvas.instance.maxHp * 24
+				g.drawImage(icons[1], GameCanvas.instance.startCol * 24 - 6
+						- 108, GameCanvas.instance.startRow * 24
 						- 6, 20);
 			}
 
 			if (GameCanvas.state == 0) {
-				if (GameCanvas.instance.hp == -1) {
-					g.setClip(GameCanvas.instance.cursorX2 * 24 - 6,
-							GameCanvas.instance.capacity * 24 - 6,
+				if (GameCanvas.instance.startCol == -1) {
+					g.setClip(GameCanvas.instance.cursorCol * 24 - 6,
+							GameCanvas.instance.cursorRow * 24 - 6,
 							36,
 							36);
 					g.drawImage(
 							icons[1],
-							GameCanvas.instance.cursorX2 * 24
+							GameCanvas.instance.cursorCol * 24
 									- 6
 									- 36
 									* ((frame / 3) % 2),
-							GameCanvas.instance.capacity * 24 - 6,
+							GameCanvas.instance.cursorRow * 24 - 6,
 							20);
 					g.drawImage(icons[1],
-							GameCanvas.instance.cursorX2 * 24
+							GameCanvas.instance.cursorCol * 24
 									- 6
 									- 36
 									* (2 + (frame / 3) % 2),
-							GameCanvas.instance.capacity * 24 - 6,
+							GameCanvas.instance.cursorRow * 24 - 6,
 							20);
 				} else {
-					g.setClip(GameCanvas.instance.cursorX2 * 24 - 6,
-							GameCanvas.instance.capacity * 24 - 6,
+					g.setClip(GameCanvas.instance.cursorCol * 24 - 6,
+							GameCanvas.instance.cursorRow * 24 - 6,
 							36,
 							36);
-					g.drawImage(icons[1], GameCanvas.instance.cursorX2 * 24 - 6
-							- 36, GameCanvas.instance.capacity * 24
+					g.drawImage(icons[1], GameCanvas.instance.cursorCol * 24 - 6
+							- 36, GameCanvas.instance.cursorRow * 24
 							- 6, 20);
 				}
 			}
@@ -318,11 +318,11 @@ public final class TileMap {
 
 	public final void undoMove() {
 		if (selectedUnit != null) {
-			selectedUnit.x = GameCanvas.instance.hp;
-			selectedUnit.y = GameCanvas.instance.maxHp;
-			GameCanvas.instance.cursorX2 = GameCanvas.instance.hp;
-			GameCanvas.instance.capacity = GameCanvas.instance.maxHp;
-			GameCanvas.instance.hp = -1;
+			selectedUnit.x = GameCanvas.instance.startCol;
+			selectedUnit.y = GameCanvas.instance.startRow;
+			GameCanvas.instance.cursorCol = GameCanvas.instance.startCol;
+			GameCanvas.instance.cursorRow = GameCanvas.instance.startRow;
+			GameCanvas.instance.startCol = -1;
 		}
 	}
 
@@ -335,7 +335,7 @@ public final class TileMap {
 			attacker.attack(defender);
 			if (attacker.type > 6 && attacker.state != 7)
 				attacker.state = 3;
-			GameCanvas.instance.hp = -1;
+			GameCanvas.instance.startCol = -1;
 		}
 
 		if (GameCanvas.state != 106 && GameCanvas.state != 107)
@@ -359,7 +359,7 @@ public final class TileMap {
 					notifyGame(2);
 					return;
 				}
-				GameCanvas.instance.hp = -1;
+				GameCanvas.instance.startCol = -1;
 			}
 
 			selectedUnit.state = 3;
@@ -379,7 +379,7 @@ public final class TileMap {
 	public final Unit findNextUnit(boolean anyTurn) {
 		boolean found = false;
 		System.out.println("javax.wireless.messaging.MessageConnection");
-		unitTempO = unitAt(GameCanvas.instance.hp, GameCanvas.instance.maxHp);
+		unitTempO = unitAt(GameCanvas.instance.startCol, GameCanvas.instance.startRow);
 		System.out.println("javax.wireless.messaging.TextMessage");
 
 		if (unitTempO == null) {
@@ -543,7 +543,7 @@ public final class TileMap {
 			path[pathLength][1] = unit.y;
 			pathLength++;
 		} else {
-			GameCanvas.instance.hp = -1;
+			GameCanvas.instance.startCol = -1;
 			Unit.moveTargets.removeAllElements();
 			markers = null;
 
@@ -680,8 +680,8 @@ public final class TileMap {
 			System.out.println("javax.wireless.messaging.MessageConnection");
 			if ((unitB = findNextUnit(false)) != null) {
 
-				GameCanvas.instance.cursorX2 = unitB.x;
-				GameCanvas.instance.capacity = unitB.y;
+				GameCanvas.instance.cursorCol = unitB.x;
+				GameCanvas.instance.cursorRow = unitB.y;
 
 				System.out.println("javax.wireless.messaging.TextMessage");
 
@@ -931,8 +931,8 @@ public final class TileMap {
 				return true;
 			}
 		}
-		GameCanvas.instance.cursorX2 = mob.x;
-		GameCanvas.instance.capacity = mob.y;
+		GameCanvas.instance.cursorCol = mob.x;
+		GameCanvas.instance.cursorRow = mob.y;
 
 		targetX = mob.x - 4;
 		targetY = mob.y - 5;

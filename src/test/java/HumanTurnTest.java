@@ -13,8 +13,8 @@ import org.junit.Test;
 public class HumanTurnTest extends GameTest {
 	static Unit walk(int col, int row, int[] keys) {
 		Unit unit = unitAt(col, row);
-		game.cursorX2 = col;
-		game.capacity = row;
+		game.cursorCol = col;
+		game.cursorRow = row;
 		fire();
 		assertNotNull(game.world.markers);
 		for (int i = 0; i < keys.length; i++)
@@ -30,8 +30,8 @@ public class HumanTurnTest extends GameTest {
 		Unit infantry = walk(2, 1, new int[] {Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM6});
 		assertEquals(3, infantry.x);
 		assertEquals(3, infantry.y);
-		assertEquals(2, game.hp);
-		assertEquals(1, game.maxHp);
+		assertEquals(2, game.startCol);
+		assertEquals(1, game.startRow);
 	}
 
 	@Test
@@ -39,8 +39,8 @@ public class HumanTurnTest extends GameTest {
 		Unit tank = unitAt(3, 2);
 		tank.x = 2;
 		tank.y = 4;
-		game.cursorX2 = 2;
-		game.capacity = 4;
+		game.cursorCol = 2;
+		game.cursorRow = 4;
 		fire();
 		int[] keys = {Canvas.KEY_NUM8, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM4};
 		for (int i = 0; i < keys.length; i++)
@@ -56,7 +56,7 @@ public class HumanTurnTest extends GameTest {
 		fire();
 		assertEquals(0, GameCanvas.state);
 		assertEquals(3, infantry.state);
-		assertEquals(-1, game.hp);
+		assertEquals(-1, game.startCol);
 		fire();
 		assertNull(game.world.selectedUnit);
 	}
@@ -110,13 +110,13 @@ public class HumanTurnTest extends GameTest {
 		walk(2, 1, new int[] {Canvas.KEY_NUM8});
 		fire();
 		game.commandAction(game.nextCommand, game);
-		assertArrayEquals(new int[] {4, 1}, new int[] {game.cursorX2, game.capacity});
+		assertArrayEquals(new int[] {4, 1}, new int[] {game.cursorCol, game.cursorRow});
 	}
 
 	@Test
 	public void theFactoryBuildsWhatTheFundsCover() {
-		game.cursorX2 = 0;
-		game.capacity = 1;
+		game.cursorCol = 0;
+		game.cursorRow = 1;
 		fire();
 		assertEquals(103, GameCanvas.state);
 		for (int i = 0; i < 5; i++)

@@ -20,14 +20,14 @@ public class StartTest extends GameTest {
 		assertEquals(0, GameCanvas.state);
 		assertTrue(game.running);
 
-		int col = game.cursorX2;
+		int col = game.cursorCol;
 		press(Canvas.KEY_NUM6);
-		assertEquals(col + 1, game.cursorX2);
+		assertEquals(col + 1, game.cursorCol);
 		for (int i = 0; i < 12; i++)
 			press(Canvas.KEY_NUM6);
-		assertEquals(12, game.cursorX2);
+		assertEquals(12, game.cursorCol);
 		assertTrue(game.world.viewX > 0);
-		assertTrue(game.cursorX2 * 24 + 24 <= game.world.viewX + GameCanvas.offsetX);
+		assertTrue(game.cursorCol * 24 + 24 <= game.world.viewX + GameCanvas.offsetX);
 	}
 
 	@Test
