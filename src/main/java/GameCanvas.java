@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public static GameCanvas instance;
 	public static int offsetX, offsetY, state, delay2, turnCount;
-	public static int[] ids = new int[3];
+	public static int[] funds = new int[3];
 	// per level, the kinds the computer builds in turn once it has its two capturers
 	public static int[][] sequences = {{3, 2, 0, 3, 1}, {3, 4, 2, 1, 0}};
 	public static boolean backlightEnabled;
@@ -104,21 +104,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}
-		ids[0] = 1000;
-		ids[1] = 1000;
+		funds[0] = 1000;
+		funds[1] = 1000;
 		turnCount = 1;
 		world.aiIndex = 0;
 		world.setSelected(null);
 		world.setTurnMode(true);
 	}
 
-	public static int getStatValue(byte side) {
-		return ids[side];
+	public static int getFunds(byte side) {
+		return funds[side];
 	}
 
 	// a side's income: 100 for each building it owns
-	public void addStat(byte side) {
-		ids[side] += world.countCells(side) * 100;
+	public void addIncome(byte side) {
+		funds[side] += world.countCells(side) * 100;
 	}
 
 	// the game is decided: 2 and 4 win, 1 and 3 lose; the first outcome stands until its banner ends
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 		g.setColor(0xffffff);
-		g.drawString("$" + ids[0] + "  Day " + turnCount, 2, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString("$" + funds[0] + "  Day " + turnCount, 2, 0, Graphics.TOP | Graphics.LEFT);
 		if (delay2 > 0)
 			delay2--;
 		if (state == 109) {

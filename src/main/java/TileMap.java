@@ -754,9 +754,9 @@ public final class TileMap {
 				phase = 0; 
 				needsUpdate = false; 
 
-				GameCanvas.instance.addStat((byte) 1);
+				GameCanvas.instance.addIncome((byte) 1);
 				updateCellBonuses(false);
-				GameCanvas.ids[2] = -1; 
+				GameCanvas.funds[2] = -1; 
 			}
 		}
 	}
@@ -916,7 +916,7 @@ public final class TileMap {
 		}
 
 		GameCanvas.turnCount++;
-		GameCanvas.instance.addStat((byte) 0);
+		GameCanvas.instance.addIncome((byte) 0);
 		setTurnMode(true);
 	}
 
@@ -965,10 +965,10 @@ public final class TileMap {
 
 		Unit newUnit;
 		int resources;
-		if ((resources = GameCanvas.getStatValue((byte) player)) > Unit.unitTraits[type % 7][0]) {
-			GameCanvas.ids[player] -= Unit.unitTraits[type % 7][0];
+		if ((resources = GameCanvas.getFunds((byte) player)) > Unit.unitTraits[type % 7][0]) {
+			GameCanvas.funds[player] -= Unit.unitTraits[type % 7][0];
 			if (player == 1) {
-				GameCanvas.ids[2] -= Unit.unitTraits[type % 7][0]; 
+				GameCanvas.funds[2] -= Unit.unitTraits[type % 7][0]; 
 			}
 
 			(newUnit = new Unit((byte) type, (byte) 5, (byte) 0, cell.x,

@@ -33,7 +33,7 @@ public class ComputerTurnTest extends GameTest {
 		assertEquals(level, game.world.level);
 		assertEquals(109, GameCanvas.state);
 		assertEquals(1, GameCanvas.turnCount);
-		assertEquals(1000, GameCanvas.ids[0]);
+		assertEquals(1000, GameCanvas.funds[0]);
 		frames(25);
 	}
 
@@ -44,9 +44,9 @@ public class ComputerTurnTest extends GameTest {
 		assertEquals(109, GameCanvas.state);
 		assertEquals(2, GameCanvas.turnCount);
 		assertTrue(game.running);
-		assertEquals(1000 + 200, GameCanvas.ids[0]);
-		assertEquals(1000 + 200 + GameCanvas.ids[2] + 1, GameCanvas.ids[1]);
-		assertTrue(GameCanvas.ids[2] < -1);
+		assertEquals(1000 + 200, GameCanvas.funds[0]);
+		assertEquals(1000 + 200 + GameCanvas.funds[2] + 1, GameCanvas.funds[1]);
+		assertTrue(GameCanvas.funds[2] < -1);
 		assertNotEquals(11 * 100 + 8, enemy.x * 100 + enemy.y);
 	}
 

@@ -121,15 +121,15 @@ public class HumanTurnTest extends GameTest {
 		assertEquals(103, GameCanvas.state);
 		for (int i = 0; i < 5; i++)
 			press(Canvas.KEY_NUM8);
-		GameCanvas.ids[0] = 100;
+		GameCanvas.funds[0] = 100;
 		fire();
 		assertEquals(103, GameCanvas.state);
 		assertNull(unitAt(0, 1));
 
-		GameCanvas.ids[0] = 1000;
+		GameCanvas.funds[0] = 1000;
 		fire();
 		assertEquals(0, GameCanvas.state);
 		assertEquals(12, unitAt(0, 1).type);
-		assertEquals(900, GameCanvas.ids[0]);
+		assertEquals(900, GameCanvas.funds[0]);
 	}
 }
