@@ -15,14 +15,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static int[] funds = new int[3];
 	// per level, the kinds the computer builds in turn once it has its two capturers
 	public static int[][] sequences = {{3, 2, 0, 3, 1}, {3, 4, 2, 1, 0}};
-	public static boolean backlightEnabled;
+	public static boolean battleSceneOn;
 
 	public TileMap world;
 	public boolean paused, running, selecting;
 	public int startCol = -1, startRow, cursorCol, cursorRow;
 	public Vector lines;
-	public Unit source, destination;
-	public int loadStep, animX, delay;
+	public Unit attacker, defender;
+	public int battleStep, animX, delay;
 	public Unit[] entities = new Unit[6];
 
 	public Command exitCommand = new Command("Exit", Command.EXIT, 9);
@@ -213,11 +213,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private void playBattle(Graphics g) {
 		if (!selecting) {
 			selecting = true;
-			int defenderLeft = Unit.simulateDamage(source, destination, source.hp, destination.hp, true);
+			int defenderLeft = Unit.simulateDamage(attacker, defender, attacker.hp, defender.hp, true);
 			int attackerLeft = defenderLeft > 0
-					? Unit.simulateDamage(source, destination, source.hp, defenderLeft, false) : source.hp;
-			enlist(source, attackerLeft, 1);
-			enlist(destination, defenderLeft, 0);
+					? Unit.simulateDamage(attacker, defender, attacker.hp, defenderLeft, false) : attacker.hp;
+			enlist(attacker, attackerLeft, 1);
+			enlist(defender, defenderLeft, 0);
 		}
 		g.setColor(0x60b040);
 		g.fillRect(0, 0, offsetX, offsetY);
@@ -226,8 +226,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			if (entities[i] != null)
 				entities[i].draw(g, frame, battlePictures);
 		g.translate(0, 206 - offsetY);
-		if (++loadStep == 30)
-			world.endMove(source, destination, true);
+		if (++battleStep == 30)
+			world.endMove(attacker, defender, true);
 	}
 
 	private void enlist(Unit unit, int hpAfter, int soldierState) {
@@ -314,11 +314,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	private void attack(Unit target) {
-		if (backlightEnabled) {
-			source = world.selectedUnit;
-			destination = target;
+		if (battleSceneOn) {
+			attacker = world.selectedUnit;
+			defender = target;
 			selecting = false;
-			loadStep = 0;
+			battleStep = 0;
 			state = 116;
 		} else
 			world.endMove(world.selectedUnit, target, false);
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (c == exitCommand)
 			CMidlet.instance.destroyApp(true);
 		else if (c == battleCommand)
-			backlightEnabled = !backlightEnabled;
+			battleSceneOn = !battleSceneOn;
 		else if (!running || delay2 > 0)
 			return;
 		else if (c == backCommand)

@@ -1013,16 +1013,16 @@ public final class TileMap {
 				}
 
 				if ((targetB = unitAt(aiResult[0], aiResult[1])) != null) {
-					if (!GameCanvas.backlightEnabled) {
+					if (!GameCanvas.battleSceneOn) {
 						targetB.animationStep = 0;
 						targetB.state = 6;
 						mob.attack(targetB);
 					} else {
 						GameCanvas.state = 116;
-						GameCanvas.instance.destination = targetB;
-						GameCanvas.instance.source = mob;
+						GameCanvas.instance.defender = targetB;
+						GameCanvas.instance.attacker = mob;
 						GameCanvas.instance.selecting = false;
-						GameCanvas.instance.loadStep = 0;
+						GameCanvas.instance.battleStep = 0;
 					}
 				}
 			}

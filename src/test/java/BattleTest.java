@@ -8,7 +8,7 @@ public class BattleTest extends GameTest {
 	@Test
 	public void withTheSceneOnAnAttackPlaysItThenDealsTheDamage() {
 		game.commandAction(game.battleCommand, game);
-		assertTrue(GameCanvas.backlightEnabled);
+		assertTrue(GameCanvas.battleSceneOn);
 		Unit enemy = unitAt(11, 8);
 		enemy.x = 3;
 		enemy.y = 3;

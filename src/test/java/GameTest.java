@@ -24,7 +24,7 @@ public abstract class GameTest {
 			shot = Image.createImage(GameCanvas.offsetX, GameCanvas.offsetY);
 			screen = shot.getGraphics();
 		}
-		GameCanvas.backlightEnabled = false;
+		GameCanvas.battleSceneOn = false;
 		game.loadLevel(0);
 		frames(25);
 	}
