@@ -522,7 +522,7 @@ public final class TileMap {
 		selectedUnit = unit;
 
 		if (selectedUnit != null) {
-			remainingMoves = unit.attack;
+			remainingMoves = unit.movePoints;
 
 			int count = 0;
 
@@ -597,7 +597,7 @@ public final class TileMap {
 
 				pathLength++;
 			} else {
-				remainingMoves = selectedUnit.attack;
+				remainingMoves = selectedUnit.movePoints;
 
 				Vector nodes = findPath(selectedUnit.x, selectedUnit.y, col,
 						row, selectedUnit.type);
@@ -1052,7 +1052,7 @@ public final class TileMap {
 			nodes.removeElementAt(nodes.size() - 1);
 		}
 
-		int moveBudget = unit.attack;
+		int moveBudget = unit.movePoints;
 		int limit = nodes.size();
 
 		for (int i = 1; i < nodes.size(); i++) {

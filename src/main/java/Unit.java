@@ -12,7 +12,7 @@ public final class Unit {
     public byte offsetX, offsetY; // pixel offset while moving between tiles
     public int frame, frameCount; 
     public int chargeTicks;
-    public short attack;
+    public short movePoints;
     public int hp;
     public int path[][];
     public int pathIndex;
@@ -44,7 +44,7 @@ public final class Unit {
         this.y = 40+basePositions[index][1];
         }
         unitIndex = (byte)index;
-        attack = unitTraits[this.type % 7][1];
+        movePoints = unitTraits[this.type % 7][1];
         hp=99;
        moveTargets = new Vector();    
        new Vector();
@@ -355,7 +355,7 @@ public final class Unit {
     public void computeMoveRange()
     {
         moveTargets.removeAllElements();
-        int remainingMove = attack + getTerrainCost(x,y);
+        int remainingMove = movePoints + getTerrainCost(x,y);
         expandRange(x,y, remainingMove);
     }
     
