@@ -297,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			aim();
 		} else {
 			if (item.equals("Capture"))
-				world.finishAttack();
+				world.capture();
 			else {
 				world.selectedUnit.state = 3;
 				startCol = -1;

@@ -344,7 +344,7 @@ public final class TileMap {
 		selectedUnit = null;
 	}
 
-	public final void finishAttack() {
+	public final void capture() {
 		if (selectedUnit != null) {
 			cellTemp = cellAt(selectedUnit.x, selectedUnit.y);
 
