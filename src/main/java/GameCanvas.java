@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public static GameCanvas instance;
-	public static int offsetX, offsetY, state, delay2, turnCount;
+	public static int viewWidth, viewHeight, state, delay2, turnCount;
 	public static int[] funds = new int[3];
 	// per level, the kinds the computer builds in turn once it has its two capturers
 	public static int[][] sequences = {{3, 2, 0, 3, 1}, {3, 4, 2, 1, 0}};
@@ -68,8 +68,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				{1, 55, 45, 15, 55, 1, 15},
 				{70, 95, 90, 75, 105, 55, 65},
 				{65, 90, 85, 70, 95, 45, 55}};
-		offsetX = getWidth();
-		offsetY = getHeight();
+		viewWidth = getWidth();
+		viewHeight = getHeight();
 		addCommand(exitCommand);
 		addCommand(endTurnCommand);
 		addCommand(nextCommand);
@@ -163,25 +163,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	protected void paint(Graphics g) {
-		g.setClip(0, 0, offsetX, offsetY);
+		g.setClip(0, 0, viewWidth, viewHeight);
 		if (state == 116) {
 			playBattle(g);
 			return;
 		}
 		g.setColor(0);
-		g.fillRect(0, 0, offsetX, offsetY);
+		g.fillRect(0, 0, viewWidth, viewHeight);
 		world.render(g, frame, icons);
-		g.setClip(0, 0, offsetX, offsetY);
+		g.setClip(0, 0, viewWidth, viewHeight);
 		if (state == 101 && selecting) {
 			g.setColor(0xff0000);
 			g.drawRect(cursorCol * 24 - world.viewX, cursorRow * 24 - world.viewY, 23, 23);
 		} else if (state == 101 || state == 103) {
 			int height = g.getFont().getHeight();
 			g.setColor(0x000040);
-			g.fillRect(offsetX - 112, 16, 110, items.length * height + 4);
+			g.fillRect(viewWidth - 112, 16, 110, items.length * height + 4);
 			for (int i = 0; i < items.length; i++) {
 				g.setColor(i == itemIndex ? 0xffff00 : 0xffffff);
-				g.drawString(items[i], offsetX - 108, 18 + i * height, Graphics.TOP | Graphics.LEFT);
+				g.drawString(items[i], viewWidth - 108, 18 + i * height, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		g.setColor(0xffffff);
@@ -189,23 +189,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (delay2 > 0)
 			delay2--;
 		if (state == 109) {
-			banner(g, "Your turn", offsetX);
+			banner(g, "Your turn", viewWidth);
 			if (delay2 == 0)
 				state = 0;
 		} else if (state == 106 || state == 107) {
 			boolean won = state == 106 && (outcome == 2 || outcome == 4);
-			animX = Math.min(animX + 12, offsetX);
+			animX = Math.min(animX + 12, viewWidth);
 			banner(g, won ? "Victory" : "Defeat", animX);
-			if (animX == offsetX && ++delay == 25)
+			if (animX == viewWidth && ++delay == 25)
 				loadLevel(won ? (world.level + 1) % sequences.length : world.level);
 		}
 	}
 
 	private void banner(Graphics g, String text, int width) {
 		g.setColor(0x000080);
-		g.fillRect(0, offsetY / 2 - 12, width, 24);
+		g.fillRect(0, viewHeight / 2 - 12, width, 24);
 		g.setColor(0xffffff);
-		g.drawString(text, width / 2, offsetY / 2 - 8, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, width / 2, viewHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	// state 116: both sides' soldiers, as many as their hp shows; those that the attack
@@ -220,12 +220,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			enlist(defender, defenderLeft, 0);
 		}
 		g.setColor(0x60b040);
-		g.fillRect(0, 0, offsetX, offsetY);
-		g.translate(0, offsetY - 206);
+		g.fillRect(0, 0, viewWidth, viewHeight);
+		g.translate(0, viewHeight - 206);
 		for (int i = 0; i < entities.length; i++)
 			if (entities[i] != null)
 				entities[i].draw(g, frame, battlePictures);
-		g.translate(0, 206 - offsetY);
+		g.translate(0, 206 - viewHeight);
 		if (++battleStep == 30)
 			world.endMove(attacker, defender, true);
 	}
@@ -345,8 +345,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		cursorRow = Math.max(0, Math.min(world.rows - 1, cursorRow + dy));
 		if (startCol != -1)
 			world.extendPath(cursorCol, cursorRow);
-		world.viewX = Math.min(Math.max(world.viewX, cursorCol * 24 + 24 - offsetX), cursorCol * 24);
-		world.viewY = Math.min(Math.max(world.viewY, cursorRow * 24 + 24 - offsetY), cursorRow * 24);
+		world.viewX = Math.min(Math.max(world.viewX, cursorCol * 24 + 24 - viewWidth), cursorCol * 24);
+		world.viewY = Math.min(Math.max(world.viewY, cursorRow * 24 + 24 - viewHeight), cursorRow * 24);
 	}
 
 	public void commandAction(Command c, Displayable d) {

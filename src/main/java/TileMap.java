@@ -138,14 +138,14 @@ public final class TileMap {
 		int i;
 
 		viewX = (viewX < 0) ? 0
-				: (viewX > cols * tileWidth - GameCanvas.offsetX ? cols
+				: (viewX > cols * tileWidth - GameCanvas.viewWidth ? cols
 						* tileWidth
-						- GameCanvas.offsetX
+						- GameCanvas.viewWidth
 						: viewX);
 		viewY = (viewY < 0) ? 0
-				: (viewY > rows * tileHeight - GameCanvas.offsetY ? rows
+				: (viewY > rows * tileHeight - GameCanvas.viewHeight ? rows
 						* tileHeight
-						- GameCanvas.offsetY
+						- GameCanvas.viewHeight
 						: viewY);
 
 		viewX = viewX < 0 ? 0 : viewX;
@@ -182,9 +182,9 @@ public final class TileMap {
 		g.setClip(0, 0, cols * tileWidth, rows
 				* tileHeight);
 
-		for (rowIndex = 0; rowIndex < GameCanvas.offsetY
+		for (rowIndex = 0; rowIndex < GameCanvas.viewHeight
 				/ tileHeight + 2; rowIndex++) {
-			for (colIndex = tileX; colIndex < tileX + GameCanvas.offsetX
+			for (colIndex = tileX; colIndex < tileX + GameCanvas.viewWidth
 					/ tileWidth + 2; colIndex++)
 				if (tileY + rowIndex < rows && colIndex < cols) {
 					tileIndex = (byte) layers[0][tileY + rowIndex][colIndex];
@@ -195,9 +195,9 @@ public final class TileMap {
 				}
 		}
 
-		for (rowIndex = 0; rowIndex < GameCanvas.offsetY
+		for (rowIndex = 0; rowIndex < GameCanvas.viewHeight
 				/ tileHeight + 2; rowIndex++) {
-			for (colIndex = tileX; colIndex < tileX + GameCanvas.offsetX
+			for (colIndex = tileX; colIndex < tileX + GameCanvas.viewWidth
 					/ tileWidth + 2; colIndex++)
 				if (tileY + rowIndex < rows && colIndex < cols) {
 					tileIndex = layers[1][tileY + rowIndex][colIndex];
@@ -689,11 +689,11 @@ public final class TileMap {
 				tileY = unitB.y - 5;
 
 				tileX = tileX < 0 ? 0 : tileX;
-				tileX = Math.min((cols * tileWidth - GameCanvas.offsetX)
+				tileX = Math.min((cols * tileWidth - GameCanvas.viewWidth)
 						/ tileWidth, tileX);
 
 				tileY = tileY < 0 ? 0 : tileY;
-				tileY = Math.min((rows * tileHeight - GameCanvas.offsetY)
+				tileY = Math.min((rows * tileHeight - GameCanvas.viewHeight)
 						/ tileHeight, tileY);
 
 				viewX = tileX * tileWidth;
@@ -923,10 +923,10 @@ public final class TileMap {
 	public final boolean scrollToUnit(Unit mob, boolean skipAnim) {
 		if (skipAnim) {
 			if (mob.x >= tileX
-					&& mob.x < tileX + GameCanvas.offsetX
+					&& mob.x < tileX + GameCanvas.viewWidth
 							/ tileWidth + 2
 					&& mob.y >= tileY
-					&& mob.y < tileY + GameCanvas.offsetY
+					&& mob.y < tileY + GameCanvas.viewHeight
 							/ tileHeight + 2) {
 				return true;
 			}
@@ -938,11 +938,11 @@ public final class TileMap {
 		targetY = mob.y - 5;
 
 		targetX = targetX < 0 ? 0 : targetX;
-		targetX = Math.min((cols * tileWidth - GameCanvas.offsetX)
+		targetX = Math.min((cols * tileWidth - GameCanvas.viewWidth)
 				/ tileWidth, targetX);
 
 		targetY = targetY < 0 ? 0 : targetY;
-		targetY = Math.min((rows * tileHeight - GameCanvas.offsetY)
+		targetY = Math.min((rows * tileHeight - GameCanvas.viewHeight)
 				/ tileHeight, targetY);
 
 		scrollDirX = 0;

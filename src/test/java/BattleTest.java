@@ -25,7 +25,7 @@ public class BattleTest extends GameTest {
 			assertEquals(1, game.entities[i].state);
 		assertEquals(99, enemy.hp);
 		int[] pixel = new int[1];
-		shot.getRGB(pixel, 0, 1, 146, 98 + GameCanvas.offsetY - 206 - 20, 1, 1);
+		shot.getRGB(pixel, 0, 1, 146, 98 + GameCanvas.viewHeight - 206 - 20, 1, 1);
 		assertEquals(0x60e0ff, pixel[0] & 0xffffff);
 
 		frames(40);

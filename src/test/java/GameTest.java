@@ -21,7 +21,7 @@ public abstract class GameTest {
 			game = GameCanvas.instance;
 			game.paused = true;
 			Thread.sleep(300);
-			shot = Image.createImage(GameCanvas.offsetX, GameCanvas.offsetY);
+			shot = Image.createImage(GameCanvas.viewWidth, GameCanvas.viewHeight);
 			screen = shot.getGraphics();
 		}
 		GameCanvas.battleSceneOn = false;

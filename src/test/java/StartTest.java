@@ -27,7 +27,7 @@ public class StartTest extends GameTest {
 			press(Canvas.KEY_NUM6);
 		assertEquals(12, game.cursorCol);
 		assertTrue(game.world.viewX > 0);
-		assertTrue(game.cursorCol * 24 + 24 <= game.world.viewX + GameCanvas.offsetX);
+		assertTrue(game.cursorCol * 24 + 24 <= game.world.viewX + GameCanvas.viewWidth);
 	}
 
 	@Test
