@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public static GameCanvas instance;
-	public static int viewWidth, viewHeight, state, delay2, turnCount;
+	public static int viewWidth, viewHeight, state, inputDelay, turnCount;
 	public static int[] funds = new int[3];
 	// per level, the kinds the computer builds in turn once it has its two capturers
 	public static int[][] sequences = {{3, 2, 0, 3, 1}, {3, 4, 2, 1, 0}};
@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public TileMap world;
 	public boolean paused, running, selecting;
 	public int startCol = -1, startRow, cursorCol, cursorRow;
-	public Vector lines;
+	public Vector attackTiles;
 	public Unit attacker, defender;
 	public int battleStep, animX, delay;
 	public Unit[] entities = new Unit[6];
@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public void prepareItems(Unit unit) {
-		lines = unit.getAttackableTiles();
+		attackTiles = unit.getAttackableTiles();
 		targets = unit.findNearbyUnits(true);
 		TileMark cell = world.cellAt(unit.x, unit.y);
 		Vector entries = new Vector();
@@ -186,11 +186,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		g.setColor(0xffffff);
 		g.drawString("$" + funds[0] + "  Day " + turnCount, 2, 0, Graphics.TOP | Graphics.LEFT);
-		if (delay2 > 0)
-			delay2--;
+		if (inputDelay > 0)
+			inputDelay--;
 		if (state == 109) {
 			banner(g, "Your turn", viewWidth);
-			if (delay2 == 0)
+			if (inputDelay == 0)
 				state = 0;
 		} else if (state == 106 || state == 107) {
 			boolean won = state == 106 && (outcome == 2 || outcome == 4);
@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	protected void keyPressed(int keyCode) {
 		int action = keyCode == KEY_NUM2 ? UP : keyCode == KEY_NUM8 ? DOWN : keyCode == KEY_NUM4 ? LEFT
 				: keyCode == KEY_NUM6 ? RIGHT : keyCode == KEY_NUM5 ? FIRE : getGameAction(keyCode);
-		if (!running || delay2 > 0)
+		if (!running || inputDelay > 0)
 			return;
 		int dx = action == LEFT ? -1 : action == RIGHT ? 1 : 0;
 		int dy = action == UP ? -1 : action == DOWN ? 1 : 0;
@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			CMidlet.instance.destroyApp(true);
 		else if (c == battleCommand)
 			battleSceneOn = !battleSceneOn;
-		else if (!running || delay2 > 0)
+		else if (!running || inputDelay > 0)
 			return;
 		else if (c == backCommand)
 			back();

@@ -226,13 +226,13 @@ public final class TileMap {
 						markers[i][1] * 24, 20);
 			}
 
-		if (GameCanvas.state == 101 && GameCanvas.instance.lines != null) {
-			for (i = 0; i < GameCanvas.instance.lines.size(); i++) {
+		if (GameCanvas.state == 101 && GameCanvas.instance.attackTiles != null) {
+			for (i = 0; i < GameCanvas.instance.attackTiles.size(); i++) {
 				g.drawImage(
 						icons[5],
-						((int[]) GameCanvas.instance.lines.elementAt(i))[0]
+						((int[]) GameCanvas.instance.attackTiles.elementAt(i))[0]
 								* 24,
-						((int[]) GameCanvas.instance.lines.elementAt(i))[1]
+						((int[]) GameCanvas.instance.attackTiles.elementAt(i))[1]
 								* 24, 20);
 			}
 		}
@@ -306,7 +306,7 @@ public final class TileMap {
 
 		if (selectedUnit != null && selectedUnit.moving) {
 			GameCanvas.instance.prepareItems(selectedUnit);
-			GameCanvas.delay2 = 2;
+			GameCanvas.inputDelay = 2;
 			GameCanvas.state = 101;
 			selectedUnit.moving = false;
 		}
@@ -716,7 +716,7 @@ public final class TileMap {
 				needsUpdate = true;
 				updateCellBonuses(true);
 
-				GameCanvas.delay2 = 20;
+				GameCanvas.inputDelay = 20;
 				GameCanvas.state = 109;
 			} else {
 
