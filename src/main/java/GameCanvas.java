@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				{4, 1, 1, 1, 1}, // 9 HQs
 				{1, 1, 1, 1, 2}}; // 10 plains
 		// base damage in percent, [defender kind][attacker kind]
-		Unit.mapRows = new int[][] {
+		Unit.baseDamage = new int[][] {
 				{35, 0, 80, 85, 105, 12, 85},
 				{55, 80, 80, 85, 105, 25, 85},
 				{45, 80, 75, 70, 105, 15, 70},

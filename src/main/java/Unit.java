@@ -17,7 +17,7 @@ public final class Unit {
     public int path[][];
     public int pathIndex;
     public static TileMap gameState= GameCanvas.instance.world;
-    public static int[][] mapRows;
+    public static int[][] baseDamage;
     public static short basePositions[][] = {{10, 162}, {26, 136}, {61, 151}, {126, 58}, {110, 32}, {75, 47}};
     public static short unitTraits[][];
     public static int[][] terrainCost;
@@ -473,7 +473,7 @@ public final class Unit {
 		{
 		damage=0;
 		counterDamage= 0;
-		dealt = mapRows[targetUnit.type % 7][type % 7]*hp*(10-terrainCost[gameState.cellCost(targetUnit.x, targetUnit.y)][0])/1000;
+		dealt = baseDamage[targetUnit.type % 7][type % 7]*hp*(10-terrainCost[gameState.cellCost(targetUnit.x, targetUnit.y)][0])/1000;
 		if(targetUnit.hp-dealt<=0)
 		{
 			dealt = targetUnit.hp;
@@ -481,7 +481,7 @@ public final class Unit {
 		}
 		else
 		if (targetUnit.isInAttackRange(this))
-            counterDamage = mapRows[type % 7][targetUnit.type % 7]* (targetUnit.hp-dealt)*(10-terrainCost[gameState.cellCost(x, y)][0])/1000;
+            counterDamage = baseDamage[type % 7][targetUnit.type % 7]* (targetUnit.hp-dealt)*(10-terrainCost[gameState.cellCost(x, y)][0])/1000;
 
 		if (damage != 0)
 		damage += dealt * unitTraits[targetUnit.type % 7][0] / 100;
@@ -496,7 +496,7 @@ public final class Unit {
 
 	public void attack(Unit targetUnit)
 	{
-    int dmg = mapRows[targetUnit.type % 7][type % 7]*
+    int dmg = baseDamage[targetUnit.type % 7][type % 7]*
     hp*(10-terrainCost[gameState.cellCost(targetUnit.x, targetUnit.y)][0])/1000;
 
     targetUnit.hp-=dmg;
@@ -512,7 +512,7 @@ public final class Unit {
         //counter
         if (targetUnit.isInAttackRange(this))
         {
-            int dmg2 = mapRows[type % 7][targetUnit.type % 7]* targetUnit.hp*(10-terrainCost[gameState.cellCost(x, y)][0])/1000;
+            int dmg2 = baseDamage[type % 7][targetUnit.type % 7]* targetUnit.hp*(10-terrainCost[gameState.cellCost(x, y)][0])/1000;
             hp-=dmg2;
             if (hp <=0) {animationStep=0;this.state=7; gameState.clearGroup(type);}
         }
@@ -525,14 +525,14 @@ public final class Unit {
        if (counter)
        {      
            damage = defenderHP;
-           damage -= mapRows[defender.type % 7][attacker.type % 7]*
+           damage -= baseDamage[defender.type % 7][attacker.type % 7]*
                    attackerHP*(10-terrainCost[gameState.cellCost(defender.x, defender.y)][0])/1000;          
        }
        else
        {
           damage = attackerHP;
           if (defender.isInAttackRange(attacker))
-          damage -= mapRows[attacker.type % 7][defender.type % 7]*
+          damage -= baseDamage[attacker.type % 7][defender.type % 7]*
           defenderHP*(10-terrainCost[gameState.cellCost(attacker.x, attacker.y)][0])/1000;
        }
            return damage;
