@@ -473,7 +473,7 @@ public final class TileMap {
 	}
 
 	// Terrain class of a tile, used as row index into Unit.terrainCost.
-	public final int cellCost(int col, int row) {
+	public final int terrainClass(int col, int row) {
 		if (col < 0 || row < 0 || col > cols - 1 || row > rows - 1)
 			return 0;
 
@@ -1057,7 +1057,7 @@ public final class TileMap {
 
 		for (int i = 1; i < nodes.size(); i++) {
 			Node node = (Node) nodes.elementAt(i);
-			if ((moveBudget -= Unit.terrainCost[cellCost(node.x, node.y)][Unit.unitTraits[unit.type][2]]) < 0) {
+			if ((moveBudget -= Unit.terrainCost[terrainClass(node.x, node.y)][Unit.unitTraits[unit.type][2]]) < 0) {
 				limit = i;
 				break;
 			}

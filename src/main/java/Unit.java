@@ -396,19 +396,19 @@ public final class Unit {
 	{
         targetUnit = gameState.unitAt(x,y);
         if (targetUnit != null && ((targetUnit.type < 7 && type > 6) || (targetUnit.type > 6 && type < 7))) return 1000;
-        return terrainCost[gameState.cellCost(x,y)][unitTraits[type % 7][2]];
+        return terrainCost[gameState.terrainClass(x,y)][unitTraits[type % 7][2]];
     }
     public static int getTerrainCostFor(int x, int y, int unitType)
 	{
         targetUnit = gameState.unitAt(x,y);
         if (targetUnit != null && ((targetUnit.type < 7 && unitType > 6) || (targetUnit.type > 6 && unitType < 7))) return 1000;
-        return terrainCost[gameState.cellCost(x,y)][unitTraits[unitType % 7][2]];
+        return terrainCost[gameState.terrainClass(x,y)][unitTraits[unitType % 7][2]];
     }
     public static boolean isPassable(int x, int y, int unitType)
 	{
         targetUnit = gameState.unitAt(x,y);
         if ((targetUnit == null || (targetUnit.type > 6 && unitType > 6) || (targetUnit.type < 7 && unitType < 7)) && 
-                terrainCost[gameState.cellCost(x,y)][unitTraits[unitType % 7][2]] != 1000) return true;
+                terrainCost[gameState.terrainClass(x,y)][unitTraits[unitType % 7][2]] != 1000) return true;
         return false;
     }    
     public boolean isInAttackRange (Unit targetUnit)
@@ -459,8 +459,8 @@ public final class Unit {
 				  }
                   else
                   {
-                      if (terrainCost[gameState.cellCost(currentTile[0], currentTile[1])][0]
-                     > terrainCost[gameState.cellCost(finalTile[0], finalTile[1])][0])
+                      if (terrainCost[gameState.terrainClass(currentTile[0], currentTile[1])][0]
+                     > terrainCost[gameState.terrainClass(finalTile[0], finalTile[1])][0])
 					  {
 						  System.arraycopy(currentTile,0,finalTile,0,3);
 					  }
@@ -473,7 +473,7 @@ public final class Unit {
 		{
 		damage=0;
 		counterDamage= 0;
-		dealt = baseDamage[targetUnit.type % 7][type % 7]*hp*(10-terrainCost[gameState.cellCost(targetUnit.x, targetUnit.y)][0])/1000;
+		dealt = baseDamage[targetUnit.type % 7][type % 7]*hp*(10-terrainCost[gameState.terrainClass(targetUnit.x, targetUnit.y)][0])/1000;
 		if(targetUnit.hp-dealt<=0)
 		{
 			dealt = targetUnit.hp;
@@ -481,7 +481,7 @@ public final class Unit {
 		}
 		else
 		if (targetUnit.isInAttackRange(this))
-            counterDamage = baseDamage[type % 7][targetUnit.type % 7]* (targetUnit.hp-dealt)*(10-terrainCost[gameState.cellCost(x, y)][0])/1000;
+            counterDamage = baseDamage[type % 7][targetUnit.type % 7]* (targetUnit.hp-dealt)*(10-terrainCost[gameState.terrainClass(x, y)][0])/1000;
 
 		if (damage != 0)
 		damage += dealt * unitTraits[targetUnit.type % 7][0] / 100;
@@ -497,7 +497,7 @@ public final class Unit {
 	public void attack(Unit targetUnit)
 	{
     int dmg = baseDamage[targetUnit.type % 7][type % 7]*
-    hp*(10-terrainCost[gameState.cellCost(targetUnit.x, targetUnit.y)][0])/1000;
+    hp*(10-terrainCost[gameState.terrainClass(targetUnit.x, targetUnit.y)][0])/1000;
 
     targetUnit.hp-=dmg;
     if (targetUnit.hp <=0)
@@ -512,7 +512,7 @@ public final class Unit {
         //counter
         if (targetUnit.isInAttackRange(this))
         {
-            int dmg2 = baseDamage[type % 7][targetUnit.type % 7]* targetUnit.hp*(10-terrainCost[gameState.cellCost(x, y)][0])/1000;
+            int dmg2 = baseDamage[type % 7][targetUnit.type % 7]* targetUnit.hp*(10-terrainCost[gameState.terrainClass(x, y)][0])/1000;
             hp-=dmg2;
             if (hp <=0) {animationStep=0;this.state=7; gameState.clearGroup(type);}
         }
@@ -526,14 +526,14 @@ public final class Unit {
        {      
            damage = defenderHP;
            damage -= baseDamage[defender.type % 7][attacker.type % 7]*
-                   attackerHP*(10-terrainCost[gameState.cellCost(defender.x, defender.y)][0])/1000;          
+                   attackerHP*(10-terrainCost[gameState.terrainClass(defender.x, defender.y)][0])/1000;          
        }
        else
        {
           damage = attackerHP;
           if (defender.isInAttackRange(attacker))
           damage -= baseDamage[attacker.type % 7][defender.type % 7]*
-          defenderHP*(10-terrainCost[gameState.cellCost(attacker.x, attacker.y)][0])/1000;
+          defenderHP*(10-terrainCost[gameState.terrainClass(attacker.x, attacker.y)][0])/1000;
        }
            return damage;
    }
