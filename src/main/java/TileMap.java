@@ -27,7 +27,7 @@ public final class TileMap {
 	public java.util.Enumeration unitIterator;
 	public TileMark cellTemp;
 	public java.util.Enumeration iterJ, iterK, iterL, iterM;
-	public Unit unitTemp, unitTempO, unitTempP;
+	public Unit unitTemp, unitTempO, guard;
 	private java.util.Enumeration cellIterator;
 	private Unit aiUnit;
 	private TileMark aiCell;
@@ -38,8 +38,8 @@ public final class TileMap {
 
 	public Vector candidates; 
 	public int unitCount = 0, aiIndex = 0;
-	public boolean lastMoveOk;
-	public static int playerX, playerY;
+	public boolean guarded;
+	public static int guardX, guardY;
 
 	public TileMap() {
 		new Vector();
@@ -76,14 +76,14 @@ public final class TileMap {
 				this.layers[2][i][j] = (byte) (cell / 10000 - 1);
 			}
 
-		playerX = -1;
-		playerY = -1;
+		guardX = -1;
+		guardY = -1;
 		for (int i = 0; i < this.rows; i++)
 			for (int j = 0; j < this.cols; j++) {
 				if (this.layers[0][i][j] == 38) {
 					this.cells.addElement(new TileMark((byte) 1, j, i));
-					playerX = j;
-					playerY = i;
+					guardX = j;
+					guardY = i;
 				} else if (this.layers[0][i][j] == 37) {
 					this.cells.addElement(new TileMark((byte) 0, j, i));
 				}
@@ -94,8 +94,8 @@ public final class TileMap {
 					this.cells.addElement(new TileMark((byte) this.layers[1][i][j],
 									j, i));
 					if (this.layers[1][i][j] == 4) {
-						playerX = j;
-						playerY = i;
+						guardX = j;
+						guardY = i;
 					}
 				}
 
@@ -783,18 +783,18 @@ public final class TileMap {
 		int[] aiResult;
 
 		if (phase < 5) {
-			if (playerX == -1 || playerY == -1) {
-				lastMoveOk = false;
+			if (guardX == -1 || guardY == -1) {
+				guarded = false;
 				phase = 5;
 			} else {
-				unitTempP = unitAt(playerX, playerY);
-				if (unitTempP != null) {
-					units.removeElement(unitTempP);
-					units.insertElementAt(unitTempP, 0);
-					lastMoveOk = true;
+				guard = unitAt(guardX, guardY);
+				if (guard != null) {
+					units.removeElement(guard);
+					units.insertElementAt(guard, 0);
+					guarded = true;
 					phase = 6;
 				} else {
-					lastMoveOk = false;
+					guarded = false;
 					phase = 5;
 				}
 			}
@@ -820,9 +820,9 @@ public final class TileMap {
 
 			hoveredUnit.computeMoveRange();
 
-			if (!lastMoveOk && hoveredUnit.canMoveToCursor()) {
-				applyPath(hoveredUnit, playerX, playerY, true);
-				lastMoveOk = true;
+			if (!guarded && hoveredUnit.canReachGuardPost()) {
+				applyPath(hoveredUnit, guardX, guardY, true);
+				guarded = true;
 				phase++;
 				return;
 			}

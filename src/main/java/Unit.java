@@ -329,12 +329,12 @@ public final class Unit {
          return finalTile;
     }    
 	
-    public boolean canMoveToCursor(){ //returns true if cursor is within range and destination square is free
+    public boolean canReachGuardPost(){ //returns true if the guard post is within range and free
           Enumeration e = moveTargets.elements();  
            while (e.hasMoreElements())
            {
                currentTile = (int[])e.nextElement();
-               if (gameState.playerX == currentTile[0] && gameState.playerY == currentTile[1])
+               if (gameState.guardX == currentTile[0] && gameState.guardY == currentTile[1])
                {
                 if(gameState.unitAt(currentTile[0],currentTile[1])== null) return true;
                 return false;
