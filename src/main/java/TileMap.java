@@ -14,7 +14,7 @@ public final class TileMap {
 	public byte[][][] layers;
 	public Vector units, cells;
 	public Unit selectedUnit;
-	public Unit hoveredUnit = null;
+	public Unit actingUnit = null;
 	public int[][] markers, path;
 	public int pathLength, remainingMoves;
 	public int tileIndex, rowIndex, colIndex, frameOffset;
@@ -706,10 +706,10 @@ public final class TileMap {
 
 				java.util.Enumeration iter = units.elements();
 				while (iter.hasMoreElements()) {
-					hoveredUnit = (Unit) iter.nextElement();
+					actingUnit = (Unit) iter.nextElement();
 
-					if (hoveredUnit.type > 6 && hoveredUnit.state != 7)
-						hoveredUnit.state = 5;
+					if (actingUnit.type > 6 && actingUnit.state != 7)
+						actingUnit.state = 5;
 				}
 
 				System.out.println("javax.wireless.messaging.TextMessage");
@@ -725,9 +725,9 @@ public final class TileMap {
 
 				java.util.Enumeration iter = units.elements();
 				while (iter.hasMoreElements()) {
-					hoveredUnit = (Unit) iter.nextElement();
-					if (hoveredUnit.type > 6 && hoveredUnit.state != 7)
-						hoveredUnit.state = 5;
+					actingUnit = (Unit) iter.nextElement();
+					if (actingUnit.type > 6 && actingUnit.state != 7)
+						actingUnit.state = 5;
 				}
 
 				needsUpdate = true;
@@ -745,10 +745,10 @@ public final class TileMap {
 
 				java.util.Enumeration iter = units.elements();
 				while (iter.hasMoreElements()) {
-					hoveredUnit = (Unit) iter.nextElement();
+					actingUnit = (Unit) iter.nextElement();
 
-					if (hoveredUnit.type < 7 && hoveredUnit.state != 7)
-						hoveredUnit.state = 5;
+					if (actingUnit.type < 7 && actingUnit.state != 7)
+						actingUnit.state = 5;
 				}
 
 				phase = 0; 
@@ -803,33 +803,33 @@ public final class TileMap {
 		}
 
 		if (phase < 5 + units.size()) {
-			if (hoveredUnit.state == 4 || waiting)
+			if (actingUnit.state == 4 || waiting)
 				return;
 
-			hoveredUnit = (Unit) units.elementAt(phase - 5);
+			actingUnit = (Unit) units.elementAt(phase - 5);
 
-			if (hoveredUnit.type > 6 || hoveredUnit.state == 3) {
+			if (actingUnit.type > 6 || actingUnit.state == 3) {
 				phase++;
 				return;
 			}
 
-			if (!scrollToUnit(hoveredUnit, true)) {
+			if (!scrollToUnit(actingUnit, true)) {
 				waiting = true;
 				return;
 			}
 
-			hoveredUnit.computeMoveRange();
+			actingUnit.computeMoveRange();
 
-			if (!guarded && hoveredUnit.canReachGuardPost()) {
-				applyPath(hoveredUnit, guardX, guardY, true);
+			if (!guarded && actingUnit.canReachGuardPost()) {
+				applyPath(actingUnit, guardX, guardY, true);
 				guarded = true;
 				phase++;
 				return;
 			}
 
-			if (Unit.unitTraits[hoveredUnit.type % 7][3] == 1)
+			if (Unit.unitTraits[actingUnit.type % 7][3] == 1)
 			{
-				candidates = hoveredUnit.buildActionList(cells, true);
+				candidates = actingUnit.buildActionList(cells, true);
 
 				if (candidates != null)
 				{
@@ -837,7 +837,7 @@ public final class TileMap {
 					while (iterM.hasMoreElements()) {
 						int[] spot = (int[]) iterM.nextElement();
 						if (unitAt(spot[0], spot[1]) == null) {
-							applyPath(hoveredUnit, spot[0], spot[1], true);
+							applyPath(actingUnit, spot[0], spot[1], true);
 							phase++;
 							return;
 						}
@@ -845,7 +845,7 @@ public final class TileMap {
 				}
 			}
 
-			aiResult = hoveredUnit.findBestMove(units);
+			aiResult = actingUnit.findBestMove(units);
 
 			if (aiResult[2] <= 0 && aiResult[2] != -1000) {
 
@@ -853,15 +853,15 @@ public final class TileMap {
 				if (aiResult[2] == -5000)
 				{
 					Unit nearest;
-					if ((nearest = nearestEnemy(hoveredUnit)) == null) {
+					if ((nearest = nearestEnemy(actingUnit)) == null) {
 						System.out.println("javax.wireless.messaging.TextMessage");
 						notifyGame(3);
 						return;
 					}
-					applyPath(hoveredUnit, nearest.x, nearest.y, true);
+					applyPath(actingUnit, nearest.x, nearest.y, true);
 				} else {
 					boolean allBlocked = true;
-					candidates = hoveredUnit.buildActionList(cells, false);
+					candidates = actingUnit.buildActionList(cells, false);
 
 					if (candidates != null)
 					{
@@ -870,7 +870,7 @@ public final class TileMap {
 							int[] spot = (int[]) iterM.nextElement();
 							if (unitAt(spot[0], spot[1]) == null) {
 								allBlocked = false;
-								applyPath(hoveredUnit, spot[0], spot[1], true);
+								applyPath(actingUnit, spot[0], spot[1], true);
 								break;
 							}
 						}
@@ -879,13 +879,13 @@ public final class TileMap {
 					if (allBlocked)
 					{
 						int[] spot = Unit.findBestFreeTile();
-						applyPath(hoveredUnit, spot[0], spot[1], true);
+						applyPath(actingUnit, spot[0], spot[1], true);
 					} 
 				}
-			} else if (hoveredUnit.type == 1 && aiResult[2] == -1000)
-				hoveredUnit.startMoving(new int[][] {{hoveredUnit.x, hoveredUnit.y}});
+			} else if (actingUnit.type == 1 && aiResult[2] == -1000)
+				actingUnit.startMoving(new int[][] {{actingUnit.x, actingUnit.y}});
 			else
-				applyPath(hoveredUnit, aiResult[0], aiResult[1], true);
+				applyPath(actingUnit, aiResult[0], aiResult[1], true);
 
 			phase++;
 			return;
