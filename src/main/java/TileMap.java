@@ -673,8 +673,8 @@ public final class TileMap {
 		return direction;
 	}
 
-	public final void setTurnMode(boolean opponentTurn) {
-		if (opponentTurn) {
+	public final void setTurnMode(boolean humanTurn) {
+		if (humanTurn) {
 
 			Unit unitB;
 			System.out.println("javax.wireless.messaging.MessageConnection");
