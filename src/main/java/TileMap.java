@@ -41,11 +41,6 @@ public final class TileMap {
 	public boolean guarded;
 	public static int guardX, guardY;
 
-	public TileMap() {
-		new Vector();
-		new Vector();
-	}
-
 	public final void load(DataInputStream stream, int level)
 			throws Exception {
 		this.level = (byte) level;
@@ -119,7 +114,6 @@ public final class TileMap {
 	private static void splitTiles(Image image) {
 		if (image == null)
 			return;
-		Object pixels = null;
 		int rowStep = image.getHeight() / tileHeight;
 		byte colStep = (byte) (image.getWidth() / tileWidth);
 		tileImages = new Image[rowStep * colStep];
@@ -798,7 +792,6 @@ public final class TileMap {
 					phase = 5;
 				}
 			}
-			units.elements();
 			return;
 		}
 
@@ -964,8 +957,7 @@ public final class TileMap {
 	public final boolean spawnUnit(TileMark cell, int type, int player) {
 
 		Unit newUnit;
-		int resources;
-		if ((resources = GameCanvas.getFunds((byte) player)) > Unit.unitTraits[type % 7][0]) {
+		if (GameCanvas.getFunds((byte) player) > Unit.unitTraits[type % 7][0]) {
 			GameCanvas.funds[player] -= Unit.unitTraits[type % 7][0];
 			if (player == 1) {
 				GameCanvas.funds[2] -= Unit.unitTraits[type % 7][0]; 
@@ -1228,7 +1220,6 @@ public final class TileMap {
 	private static Node lowestCost(Vector list) {
 		int lowestIndex = -1;
 		int min = 90000;
-		Node result;
 		for (int i = 0; i < list.size(); i++) {
 			Node node = (Node) list.elementAt(i);
 			if (node.cost < min) {
@@ -1237,7 +1228,7 @@ public final class TileMap {
 			}
 		}
 
-		return result = (Node) list.elementAt(lowestIndex);
+		return (Node) list.elementAt(lowestIndex);
 	}
 
 	private Unit nearestEnemy(Unit from) {

@@ -47,7 +47,6 @@ public final class Unit {
         movePoints = unitTraits[this.type % 7][1];
         hp=99;
        moveTargets = new Vector();    
-       new Vector();
        highlights = new Vector();        
     }
     public void draw(Graphics g, int time, Image[] resources)
