@@ -76,17 +76,17 @@ public final class TileMap {
 		for (int i = 0; i < this.rows; i++)
 			for (int j = 0; j < this.cols; j++) {
 				if (this.layers[0][i][j] == 38) {
-					this.cells.addElement(new TileMark((byte) 1, j, i));
+					this.cells.addElement(new TileMark(1, j, i));
 					guardX = j;
 					guardY = i;
 				} else if (this.layers[0][i][j] == 37) {
-					this.cells.addElement(new TileMark((byte) 0, j, i));
+					this.cells.addElement(new TileMark(0, j, i));
 				}
 
 				if (this.layers[1][i][j] > 8 || this.layers[1][i][j] < -1) {
 					this.layers[1][i][j] = -1;
 				} else if (this.layers[1][i][j] != -1) {
-					this.cells.addElement(new TileMark((byte) this.layers[1][i][j],
+					this.cells.addElement(new TileMark(this.layers[1][i][j],
 									j, i));
 					if (this.layers[1][i][j] == 4) {
 						guardX = j;
@@ -95,10 +95,10 @@ public final class TileMap {
 				}
 
 				if (this.layers[2][i][j] > 13 || this.layers[2][i][j] < -1) {
-					this.layers[2][i][j] = (byte) -1;
+					this.layers[2][i][j] = -1;
 				} else if (this.layers[2][i][j] != -1) {
 					this.units.addElement(new Unit(
-							(byte) this.layers[2][i][j], (byte) 5, (byte) 0, j,
+							this.layers[2][i][j], 5, 0, j,
 							i));
 				}
 			}
@@ -181,7 +181,7 @@ public final class TileMap {
 			for (colIndex = tileX; colIndex < tileX + GameCanvas.viewWidth
 					/ tileWidth + 2; colIndex++)
 				if (tileY + rowIndex < rows && colIndex < cols) {
-					tileIndex = (byte) layers[0][tileY + rowIndex][colIndex];
+					tileIndex = layers[0][tileY + rowIndex][colIndex];
 					if (tileIndex > -1)
 						g.drawImage(tileImages[tileIndex], colIndex
 								* tileWidth, (tileY + rowIndex)
@@ -963,7 +963,7 @@ public final class TileMap {
 				GameCanvas.funds[2] -= Unit.unitTraits[type % 7][0]; 
 			}
 
-			(newUnit = new Unit((byte) type, (byte) 5, (byte) 0, cell.x,
+			(newUnit = new Unit(type, 5, 0, cell.x,
 					cell.y)).state = 3;
 
 			units.addElement(newUnit);
